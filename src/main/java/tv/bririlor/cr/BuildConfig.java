@@ -1,0 +1,5 @@
+package tv.bririlor.cr;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -541,7 +541,7 @@ public class AccidentActivity extends Activity
 		if (imagesURIs.size() == 3)
 		{
 			View btn = findViewById(R.id.imageButton3);
-			mainLayout.removeView(btn);
+			btn.setVisibility(View.GONE);
 		}
 	}
 

@@ -111,8 +111,8 @@ public class RegistryStepThreeActivity extends Activity {
 		
 		TextView fechaTxt = new TextView(this);
 		fechaTxt.setText("Fecha de vencimiento*");
-		// fecha is never added to a layout. It only carries the MM/YY string that enviar builds
-		// from the spinners, so it can be validated like the other fields.
+		// fecha is never added to a layout. It only carries the MM/YY string that enviar and
+		// seeTermsAndConditions build from the spinners, so it can be validated like the other fields.
 		fecha = new EditText(this);
 		fecha.setId(65502);
 		fecha.setHint("MM/YY");
@@ -281,7 +281,8 @@ public class RegistryStepThreeActivity extends Activity {
 	
 	
 	public void seeTermsAndConditions(View view) {
-		// fecha is validated as it currently stands. Only enviar fills it from the spinners.
+		// fecha is filled from the spinners first, as enviar does, so it is validated too.
+		fecha.setText(month.getSelectedItem().toString()+"/"+year.getSelectedItem().toString().substring(2));
 		if(validFields()){
 			RegistryData data = RegistryData.getInstance();
 			

@@ -1,0 +1,61 @@
+package tv.bririlor.cr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.location.LocationManager;
+import android.widget.TabHost;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import tv.bririlor.cr.services.ReportPositionOnLoadService;
+import tv.bririlor.cr.utilities.PreferencesManager;
+
+public class StartAndMenuTest extends AppTestBase {
+
+	private MainActivity launch() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+	}
+
+	@Test
+	public void startSendsEachUserWhereTheyBelong() {
+		MainActivity main = launch();
+		follow(main, RegistryPromo1Activity.class);
+		assertTrue(main.isFinishing());
+
+		PreferencesManager.setPhoneNumber(PHONE);
+		follow(launch(), RegistryPromo6Activity.class);
+
+		PreferencesManager.setActive();
+		follow(launch(), MenuActivity.class);
+	}
+
+	@Test
+	public void menuOpensItsFourTabsAndReportsTheLastKnownPosition() throws Exception {
+		activate();
+		String key = PreferencesManager.getAppKey();
+		shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(9.93, -84.08));
+
+		MenuActivity menu = follow(launch(), MenuActivity.class);
+
+		Intent service = shadowOf((android.app.Activity) menu).getNextStartedService();
+		assertEquals(ReportPositionOnLoadService.class.getName(), service.getComponent().getClassName());
+		ReportPositionOnLoadService onLoad = Robolectric.buildService(ReportPositionOnLoadService.class, service).create().startCommand(0, 1).get();
+		waitFor(() -> !service.positionsOf(key).isEmpty());
+		assertEquals("9.93,-84.08", service.positionsOf(key).get(0));
+		waitFor(() -> shadowOf(onLoad).isStoppedBySelf());
+		assertTrue(shadowOf(onLoad).isStoppedBySelf());
+
+		TabHost tabs = menu.getTabHost();
+		assertEquals(4, tabs.getTabWidget().getChildCount());
+		Class<?>[] expected = { CallCenterActivity.class, MapaActivity.class, AccidentActivity.class, MoreActivity.class };
+		for (int i = 0; i < expected.length; i++) {
+			tabs.setCurrentTab(i);
+			assertEquals(expected[i], menu.getCurrentActivity().getClass());
+		}
+	}
+}

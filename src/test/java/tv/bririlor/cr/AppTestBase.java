@@ -117,6 +117,40 @@ public abstract class AppTestBase {
 		PreferencesManager.setActive();
 	}
 
+	/** An active user's menu, from the app's start, showing tab index. */
+	protected Activity openTab(int index) {
+		if (!PreferencesManager.isActive()) {
+			activate();
+		}
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		MenuActivity menu = follow(Robolectric.buildActivity(MainActivity.class, launcher).setup().get(), MenuActivity.class);
+		shadowOf((Activity) menu).getNextStartedService();
+		menu.getTabHost().setCurrentTab(index);
+		return menu.getCurrentActivity();
+	}
+
+	/** Clicks the button that shows text, as the user does. */
+	protected static void click(Activity activity, String text) {
+		View button = find(activity.getWindow().getDecorView(), text);
+		assertNotNull("no button " + text, button);
+		button.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	protected static Location fix(double latitude, double longitude) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(latitude);

@@ -42,9 +42,9 @@ public class StartAndMenuTest extends AppTestBase {
 
 		MenuActivity menu = follow(launch(), MenuActivity.class);
 
-		Intent service = shadowOf((android.app.Activity) menu).getNextStartedService();
-		assertEquals(ReportPositionOnLoadService.class.getName(), service.getComponent().getClassName());
-		ReportPositionOnLoadService onLoad = Robolectric.buildService(ReportPositionOnLoadService.class, service).create().startCommand(0, 1).get();
+		Intent started = shadowOf((android.app.Activity) menu).getNextStartedService();
+		assertEquals(ReportPositionOnLoadService.class.getName(), started.getComponent().getClassName());
+		ReportPositionOnLoadService onLoad = Robolectric.buildService(ReportPositionOnLoadService.class, started).create().startCommand(0, 1).get();
 		waitFor(() -> !service.positionsOf(key).isEmpty());
 		assertEquals("9.93,-84.08", service.positionsOf(key).get(0));
 		waitFor(() -> shadowOf(onLoad).isStoppedBySelf());

@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -93,8 +94,8 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Signs PHONE up for the promotion at the stand-in and activates it: the app key. */
-	protected String activatedKey() {
+	/** Signs PHONE up for the promotion at the stand-in: the code it sent by SMS. */
+	protected String signUp() {
 		List<NameValuePair> form = new ArrayList<NameValuePair>();
 		for (String[] field : new String[][] { { "firstName", "Ana" }, { "lastName", "Mora" },
 				{ "secondLastName", "Solís" }, { "mobileNumber", PHONE }, { "emailAddress", "ana@correo.cr" },
@@ -102,10 +103,16 @@ public abstract class AppTestBase {
 			form.add(new BasicNameValuePair(field[0], field[1]));
 		}
 		WebServiceConnection.getServiceResponse("http://localhost:18080/registrarPromo", form);
-		form.clear();
+		return service.codeFor(PHONE);
+	}
+
+	/** Signs PHONE up for the promotion at the stand-in and activates it: the app key. */
+	protected String activatedKey() {
+		String code = signUp();
+		List<NameValuePair> form = new ArrayList<NameValuePair>();
 		form.add(new BasicNameValuePair("countryCode", "506"));
 		form.add(new BasicNameValuePair("phoneNumber", PHONE));
-		form.add(new BasicNameValuePair("validationCode", service.codeFor(PHONE)));
+		form.add(new BasicNameValuePair("validationCode", code));
 		JSONObject answer = WebServiceConnection.getServiceResponse("http://localhost:18080/validar", form);
 		return answer.optString("activationCode");
 	}
@@ -129,6 +136,13 @@ public abstract class AppTestBase {
 		return menu.getCurrentActivity();
 	}
 
+	/** The field that shows hint while empty. */
+	protected static EditText field(Activity activity, String hint) {
+		View found = find(activity.getWindow().getDecorView(), hint);
+		assertNotNull("no field " + hint, found);
+		return (EditText) found;
+	}
+
 	/** Clicks the button that shows text, as the user does. */
 	protected static void click(Activity activity, String text) {
 		View button = find(activity.getWindow().getDecorView(), text);
@@ -137,7 +151,8 @@ public abstract class AppTestBase {
 	}
 
 	private static View find(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+		if (view instanceof TextView && (text.contentEquals(((TextView) view).getText())
+				|| view instanceof EditText && text.contentEquals(String.valueOf(((TextView) view).getHint())))) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.telephony.TelephonyManager;
 
 import org.junit.Test;

@@ -36,7 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import tv.bririlor.cr.stubs.WebServiceStub;
-import tv.bririlor.cr.utilities.ConfigurationManager;
 import tv.bririlor.cr.utilities.PreferencesManager;
 import tv.bririlor.cr.utilities.RegistryData;
 import tv.bririlor.cr.utilities.WebServiceConnection;
@@ -65,7 +64,6 @@ public abstract class AppTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
 		ReflectionHelpers.setStaticField(RegistryData.class, "registryData", null);
-		ReflectionHelpers.setStaticField(ConfigurationManager.class, "configurationManager", null);
 		ReflectionHelpers.setStaticField(MapaActivity.class, "isHibridMapType", false);
 		ReflectionHelpers.setStaticField(MapaActivity.class, "centerMap", false);
 	}

@@ -36,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import tv.bririlor.cr.stubs.WebServiceStub;
+import tv.bririlor.cr.utilities.ConfigurationManager;
 import tv.bririlor.cr.utilities.PreferencesManager;
 import tv.bririlor.cr.utilities.RegistryData;
 import tv.bririlor.cr.utilities.WebServiceConnection;
@@ -99,7 +100,7 @@ public abstract class AppTestBase {
 				{ "mobileCountryCode", "506" } }) {
 			form.add(new BasicNameValuePair(field[0], field[1]));
 		}
-		WebServiceConnection.getServiceResponse("http://localhost:18080/registrarPromo", form);
+		WebServiceConnection.getServiceResponse(ConfigurationManager.getInstance().getServiceURLRegistryPromo(), form);
 		return service.codeFor(PHONE);
 	}
 
@@ -110,7 +111,7 @@ public abstract class AppTestBase {
 		form.add(new BasicNameValuePair("countryCode", "506"));
 		form.add(new BasicNameValuePair("phoneNumber", PHONE));
 		form.add(new BasicNameValuePair("validationCode", code));
-		JSONObject answer = WebServiceConnection.getServiceResponse("http://localhost:18080/validar", form);
+		JSONObject answer = WebServiceConnection.getServiceResponse(ConfigurationManager.getInstance().getServiceURLActivation(), form);
 		return answer.optString("activationCode");
 	}
 
@@ -121,13 +122,18 @@ public abstract class AppTestBase {
 		PreferencesManager.setActive();
 	}
 
+	/** The app started as the phone's launcher starts it. */
+	protected static MainActivity launch() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+	}
+
 	/** An active user's menu, from the app's start, showing tab index. */
 	protected Activity openTab(int index) {
 		if (!PreferencesManager.isActive()) {
 			activate();
 		}
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		MenuActivity menu = follow(Robolectric.buildActivity(MainActivity.class, launcher).setup().get(), MenuActivity.class);
+		MenuActivity menu = follow(launch(), MenuActivity.class);
 		shadowOf((Activity) menu).getNextStartedService();
 		menu.getTabHost().setCurrentTab(index);
 		return menu.getCurrentActivity();

@@ -7,21 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import tv.bririlor.cr.utilities.PreferencesManager;
 
 public class PromotionTest extends AppTestBase {
-
-	private static MainActivity launch() {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-	}
 
 	private static RegistryPromo3Activity form() {
 		RegistryPromo1Activity promo = follow(launch(), RegistryPromo1Activity.class);

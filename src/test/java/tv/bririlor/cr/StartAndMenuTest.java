@@ -16,11 +16,6 @@ import tv.bririlor.cr.utilities.PreferencesManager;
 
 public class StartAndMenuTest extends AppTestBase {
 
-	private MainActivity launch() {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-	}
-
 	@Test
 	public void startSendsEachUserWhereTheyBelong() {
 		MainActivity main = launch();

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Html;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
@@ -134,6 +135,11 @@ public class AccidentActivity extends Activity
 					testigoEmail.get(i).setText(testigoEmails[i]);
 					testigoCedula.get(i).setText(testigoCedulas[i]);
 				}			
+				// As in addSection, three witnesses take the add button out.
+				if (witnessCount >= 3)
+				{
+					((RelativeLayout) findViewById(R.id.buttons_container)).removeView(findViewById(R.id.btn_agregar));
+				}
 			}
 			if(savedInstanceState.containsKey(witness_key_images))
 			{
@@ -269,7 +275,7 @@ public class AccidentActivity extends Activity
 
 		emailField = new EditText(this);
 		emailField.setSingleLine();
-		emailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		emailField.setTextSize(16);
 		emailField.setBackgroundDrawable(getResources().getDrawable(R.drawable.field_border));
 
@@ -376,7 +382,7 @@ public class AccidentActivity extends Activity
 
 		EditText emailField = new EditText(this);
 		emailField.setSingleLine();
-		emailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		emailField.setTextSize(16);
 		emailField.setBackgroundDrawable(getResources().getDrawable(R.drawable.field_border));
 		testigoEmail.add(emailField);
@@ -439,11 +445,11 @@ public class AccidentActivity extends Activity
 		// Append driver
 		emailBody.append("<b>Conductor: </b><br />");
 		// The body is built as HTML and turned into styled text by Html.fromHtml. Field text is
-		// inserted as typed.
-		emailBody.append("<b>Nombre: </b>" + nombreField.getText() + "<br />");
-		emailBody.append("<b>Teléfono: </b>" + telefonoField.getText() + "<br />");
-		emailBody.append("<b>Correo: </b>" + emailField.getText() + "<br />");
-		emailBody.append("<b>Placa: </b>" + placaField.getText() + "<br />");
+		// escaped, so it shows as typed.
+		emailBody.append("<b>Nombre: </b>" + TextUtils.htmlEncode(nombreField.getText().toString()) + "<br />");
+		emailBody.append("<b>Teléfono: </b>" + TextUtils.htmlEncode(telefonoField.getText().toString()) + "<br />");
+		emailBody.append("<b>Correo: </b>" + TextUtils.htmlEncode(emailField.getText().toString()) + "<br />");
+		emailBody.append("<b>Placa: </b>" + TextUtils.htmlEncode(placaField.getText().toString()) + "<br />");
 		emailBody.append("<br />");
 		
 		// Only the first witnessCount sections are included, one block per witness in the order
@@ -451,10 +457,10 @@ public class AccidentActivity extends Activity
 		for (int i = 0; i < witnessCount; i++)
 		{
 			emailBody.append("<b>Testigo: </b><br />");
-			emailBody.append("<b>Nombre: </b>" + testigoNombre.get(i).getText() + "<br />");
-			emailBody.append("<b>Teléfono: </b>" + testigoTelefono.get(i).getText() + "<br />");
-			emailBody.append("<b>Correo: </b>" + testigoEmail.get(i).getText() + "<br />");
-			emailBody.append("<b>Cédula: </b>" + testigoCedula.get(i).getText() + "<br />");
+			emailBody.append("<b>Nombre: </b>" + TextUtils.htmlEncode(testigoNombre.get(i).getText().toString()) + "<br />");
+			emailBody.append("<b>Teléfono: </b>" + TextUtils.htmlEncode(testigoTelefono.get(i).getText().toString()) + "<br />");
+			emailBody.append("<b>Correo: </b>" + TextUtils.htmlEncode(testigoEmail.get(i).getText().toString()) + "<br />");
+			emailBody.append("<b>Cédula: </b>" + TextUtils.htmlEncode(testigoCedula.get(i).getText().toString()) + "<br />");
 			emailBody.append("<br />");
 		}
 
@@ -475,20 +481,34 @@ public class AccidentActivity extends Activity
 		ArrayList<Uri> uris = new ArrayList<Uri>();
 		for (String cpath : imagesURIs)
 		{
-			Uri u;
+			Uri u = Uri.parse(cpath);
 			String[] proj =
 			{ MediaStore.Images.Media.DATA };
-			// Each stored content URI is resolved to a file path through the DATA column. The code
-			// expects the query to return a row.
+			// Each stored content URI is resolved to a file path through the DATA column. Without a
+			// cursor, a row or a path, the content URI itself is attached.
 			Cursor cursor = this.getContentResolver().query(Uri.parse(cpath), proj, null, null, null);
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
+			String fpath = null;
+			if (cursor != null)
+			{
+				try
+				{
+					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					if (cursor.moveToFirst())
+					{
+						fpath = cursor.getString(column_index);
+					}
+				}
+				finally
+				{
+					cursor.close();
+				}
+			}
 
-			String fpath = cursor.getString(column_index);
-			cursor.close();
-
-			File file = new File(fpath);
-			u = Uri.parse("file://" + file.getAbsolutePath());
+			if (fpath != null)
+			{
+				File file = new File(fpath);
+				u = Uri.parse("file://" + file.getAbsolutePath());
+			}
 			uris.add(u);
 		}
 

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,7 @@ import org.json.JSONObject;
 
 import tv.bririlor.cr.utilities.ConfigurationManager;
 import tv.bririlor.cr.utilities.PreferencesManager;
-import tv.bririlor.cr.utilities.WebServiceConnection;
+import tv.bririlor.cr.utilities.WebServiceAsyncConnection;
 
 /**
  * Collects the phone number and code, then posts them with the configured country code to the
@@ -110,8 +111,14 @@ public class ActivationActivity extends Activity {
         nameValuePairs.add(new BasicNameValuePair("phoneNumber", "" + this.phoneField.getText()));
         nameValuePairs.add(new BasicNameValuePair("validationCode", "" + this.codeField.getText()));
 
+        // Made off the main thread, so the screen does not freeze; processResponse gets the answer.
+        WebServiceAsyncConnection conn = new WebServiceAsyncConnection(serviceURL, nameValuePairs, this, "processResponse");
+        conn.execute();
+	}
+	
+	public void processResponse(JSONObject response)
+	{
         try {
-        	JSONObject response = WebServiceConnection.getServiceResponse(serviceURL, nameValuePairs);
         	// For any other status, or on an exception, nothing is stored and the user stays on
         	// this screen.
         	if (response.getInt("status") == 200) {
@@ -120,7 +127,7 @@ public class ActivationActivity extends Activity {
 				PreferencesManager.setPhoneNumber(this.phoneField.getText().toString());
 				PreferencesManager.setActive();
 
-	            Intent myIntent = new Intent(v.getContext(), MainActivity.class);
+	            Intent myIntent = new Intent(this, MainActivity.class);
 				myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				
 				this.startActivityForResult(myIntent, 2);
@@ -129,6 +136,9 @@ public class ActivationActivity extends Activity {
         	}
         } catch (JSONException e) {
 			e.printStackTrace();
+			// A failed request, or an answer without status or key
+			Toast toast = Toast.makeText(this, "No se pudo activar. Intente de nuevo.", Toast.LENGTH_LONG);
+			toast.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

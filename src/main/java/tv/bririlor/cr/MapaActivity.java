@@ -52,8 +52,8 @@ public class MapaActivity extends FragmentActivity
 	private static boolean centerMap;
 	
 	/**
-	 * Static so that a recreated instance, which skips creating the fragment in onCreate, still
-	 * holds a reference to the retained map fragment.
+	 * Static, and set again by a recreated instance, which skips creating the fragment in onCreate
+	 * and takes the restored one from the fragment manager.
 	 */
 	private static SupportMapFragment mapFragment;
 	private MarkerOptions marker;
@@ -96,6 +96,12 @@ public class MapaActivity extends FragmentActivity
 			mapFragment = SupportMapFragment.newInstance();
 			getSupportFragmentManager().beginTransaction().add(R.id.map, mapFragment).commit();
 		}
+		else
+		{
+			// The static field is empty when the process was killed meanwhile, so the fragment is
+			// taken from the fragment manager, which restored it.
+			mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+		}
 		
 		mapFragment.setRetainInstance(true);
 		
@@ -118,6 +124,13 @@ public class MapaActivity extends FragmentActivity
 		// Must be set before updateLocation runs, because onPause and onStop clear it and the loop
 		// only reschedules while it is true.
 		update = true;
+		
+		// Without a map yet (not ready, or no map services) there is nothing to set up; the next
+		// start or resume does it.
+		if(mapFragment.getMap() == null)
+		{
+			return;
+		}
 		
 		// Check if the map is in hybrid view
 		if(isHibridMapType == true)

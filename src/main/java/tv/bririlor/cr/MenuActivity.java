@@ -79,9 +79,9 @@ public class MenuActivity extends TabActivity
 		// Start the position report service
 		if(reportServiceIntent == null)
 		{
-			// Runs on every creation of this activity. startService on a running service delivers
-			// another start command rather than a second instance.
-			final Intent reportServiceIntent = new Intent( MenuActivity.this, ReportPositionOnLoadService.class);
+			// The static field is set here, so this runs on the first creation in the process only,
+			// and onDestroy can stop the service.
+			reportServiceIntent = new Intent( MenuActivity.this, ReportPositionOnLoadService.class);
 	        startService(reportServiceIntent);
 		}
 	}
@@ -95,14 +95,14 @@ public class MenuActivity extends TabActivity
 	private static Intent reportServiceIntent = null;
 	
 	@Override
-	protected void onStop()
+	protected void onDestroy()
 	{
 		if(reportServiceIntent != null)
 		{
 			stopService(reportServiceIntent);
 		}
 		
-		super.onStop();	
+		super.onDestroy();	
 	}
 
 	@Override

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import tv.bririlor.cr.utilities.ConfigurationManager;
 import tv.bririlor.cr.utilities.PreferencesManager;
-import tv.bririlor.cr.utilities.WebServiceConnection;
+import tv.bririlor.cr.utilities.WebServiceAsyncConnection;
 
 public class MyLocationsActivity extends Activity
 {
@@ -91,12 +91,20 @@ public class MyLocationsActivity extends Activity
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
         nameValuePairs.add( new BasicNameValuePair("activationCode", PreferencesManager.getAppKey()) );
         
-		// A blocking call made from onCreate, so the loading text is not drawn before it returns.
-		results = WebServiceConnection.getServiceResponse(service, nameValuePairs);
+		// Made off the main thread, so the loading text shows until processResponse gets the answer.
+		WebServiceAsyncConnection conn = new WebServiceAsyncConnection(service, nameValuePairs, this, "processResponse");
+		conn.execute();
+	}
+	
+	public void processResponse(JSONObject results)
+	{
+		this.results = results;
+		LinearLayout pointsContainer = ((LinearLayout) findViewById(R.id.points_container));
 		
 		try 
 		{
-			// A missing "POI" array or a null result falls into the catch and shows noResults.
+			// A missing "POI" array, as in the empty answer of a failed request, falls into the
+			// catch and shows noResults.
 			items = results.getJSONArray("POI");
 			
 			if(items.length() == 0)
@@ -123,7 +131,7 @@ public class MyLocationsActivity extends Activity
 	/**
 	 * Builds one clickable row per item. A missing "titulo" or "latitud" throws midway. Since
 	 * pointList is added to the container only after this returns, the partial rows are never
-	 * shown and loadPoints shows noResults instead.
+	 * shown and processResponse shows noResults instead.
 	 */
 	public void loadItems() throws JSONException
 	{

@@ -139,8 +139,8 @@ public class RegistryPromo3Activity extends Activity {
 		TextView emailTxt = new TextView(this);
 		emailTxt.setText("Correo electrónico*");
 		email = new EditText(this);
-		email.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
-		email.setId(65503);
+		email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+		email.setId(65504);
 		email.setHint("Correo electrónico*");
 		addField(sectionToAdd, emailTxt, email);
 		
@@ -267,6 +267,12 @@ public class RegistryPromo3Activity extends Activity {
 				myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivityForResult(myIntent, 0);
 				finish();
+			}
+			else
+			{
+				// The service refused the registration: the error screen, as for a bad field.
+				Intent myIntent = new Intent(this, RegistryPromo5Activity.class);
+				startActivityForResult(myIntent, 0);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -195,7 +195,7 @@ public class RegistryStepOneActivity extends Activity {
 		email = new EditText(this);
 		email.setPadding(0, 0, 0, 7);
 		email.setId(66007);
-		email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		email.setHint("e-mail*");
 		email.setText(PreferencesManager.getStringPreference("bririLor_email"));
 		addField(sectionToAdd, emailTxt, email);
@@ -204,7 +204,7 @@ public class RegistryStepOneActivity extends Activity {
 		TextView referingTxt = new TextView(this);
 		referingTxt.setText("Cel. Amigo");
 		refering = new EditText(this);
-		refering.setId(66005);
+		refering.setId(66008);
 		refering.setInputType(InputType.TYPE_CLASS_NUMBER);
 		refering.setHint("Cel. Amigo");
 		addField(sectionToAdd, referingTxt, refering);
@@ -283,7 +283,7 @@ public class RegistryStepOneActivity extends Activity {
 		TextView yearTxt = new TextView(this);
 		yearTxt.setText("Año*");
 		EditText cyear = new EditText(this);
-		cyear.setId(66012);
+		cyear.setId(66015);
 		cyear.setInputType(InputType.TYPE_CLASS_NUMBER);
 		cyear.setHint("Año*");
 		year.add(cyear);
@@ -435,7 +435,7 @@ public class RegistryStepOneActivity extends Activity {
 				// digits), "123456", "D12345", "CL123456", "PEN1234" and "LFP1234". The prefixes
 				// D, CL, PEN and LFP match only in upper case.
 				if (!plate.get(i).getText().toString().isEmpty()
-						&& !Pattern.matches("([BCDFGHJKLMNPQRSTVXYZbcdfghijklmnpqrstvwxyz]{3}[0-9]{3})|([0-9]{1,6})|(D[0-9]{1,5})|(CL[0-9]{1,6})|(PEN[0-9]{1,4})|(LFP[0-9]{1,4})",
+						&& !Pattern.matches("([BCDFGHJKLMNPQRSTVWXYZbcdfghijklmnpqrstvwxyz]{3}[0-9]{3})|([0-9]{1,6})|(D[0-9]{1,5})|(CL[0-9]{1,6})|(PEN[0-9]{1,4})|(LFP[0-9]{1,4})",
 								plate.get(i).getText())) {
 					result = false;
 					plate.get(i).setError("El formato de su placa es incorrecto.");
@@ -523,14 +523,17 @@ public class RegistryStepOneActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    super.onActivityResult(requestCode, resultCode, data);
-	    // Only a successful result for REQUEST_CODE is handled here; any other request code or a
-	    // cancelled result is ignored.
-	    if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+	    // Only a successful result for REQUEST_CODE that carries a URI is handled here; any other
+	    // request code, a cancelled result or one without a URI is ignored.
+	    if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
 	        String cpath = data.getData().toString();
 
 	        String[] proj = { MediaStore.Images.Media.DATA };
 	        Cursor cursor = getContentResolver().query(Uri.parse(cpath), proj, null, null, null);
-	        cursor.moveToFirst();
+	        if (cursor != null) {
+	            cursor.moveToFirst();
+	            cursor.close();
+	        }
 
 
 	    }

@@ -429,7 +429,7 @@ public class RegistryStepThreeActivity extends Activity {
 	    		esValida = true;
 	    	}
 	    }else if("AMEX".equalsIgnoreCase(typeS)){
-	    	if(cardNumberS.startsWith("3")||cardNumberS.startsWith("37")){
+	    	if(cardNumberS.startsWith("34")||cardNumberS.startsWith("37")){
 	    		esValida = true;
 	    	}
 	    }else if("Diners Club".equalsIgnoreCase(typeS)){

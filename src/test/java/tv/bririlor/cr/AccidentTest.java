@@ -32,7 +32,7 @@ public class AccidentTest extends AppTestBase {
 		@Override public boolean onCreate() { return true; }
 		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { "/sdcard/DCIM/" + uri.getLastPathSegment() + ".jpg" });
+			cursor.addRow(new Object[] { "nube".equals(uri.getLastPathSegment()) ? null : "/sdcard/DCIM/" + uri.getLastPathSegment() + ".jpg" });
 			return cursor;
 		}
 		@Override public String getType(Uri uri) { return "image/jpeg"; }
@@ -108,7 +108,10 @@ public class AccidentTest extends AppTestBase {
 		fields.get(0).setText("Luis Vega");
 		fields.get(3).setText("BCD123");
 		fields.get(4).setText("Marta Rojas");
-		accident.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://fotos/7")));
+		// a photo without a path, and one that no provider answers, go as their content URIs
+		for (String photo : new String[] { "content://fotos/7", "content://fotos/nube", "content://ninguno/8" }) {
+			accident.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse(photo)));
+		}
 
 		click(accident, "Enviar reporte");
 
@@ -121,6 +124,6 @@ public class AccidentTest extends AppTestBase {
 		assertTrue(body, body.contains("Nombre: Luis Vega") && body.contains("Placa: BCD123")
 				&& body.contains("Testigo:") && body.contains("Nombre: Marta Rojas"));
 		ArrayList<Uri> photos = email.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-		assertEquals("file:///sdcard/DCIM/7.jpg", photos.get(0).toString());
+		assertEquals("[file:///sdcard/DCIM/7.jpg, content://fotos/nube, content://ninguno/8]", photos.toString());
 	}
 }

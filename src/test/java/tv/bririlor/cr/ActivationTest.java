@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import tv.bririlor.cr.utilities.PreferencesManager;
 
@@ -22,7 +25,7 @@ public class ActivationTest extends AppTestBase {
 	}
 
 	@Test
-	public void theCodeUnlocksTheAppAndOpensTheMenu() {
+	public void theCodeUnlocksTheAppAndOpensTheMenu() throws Exception {
 		ActivationActivity unlock = unlock();
 		String before = PreferencesManager.getAppKey();
 		PreferencesManager.setPhoneNumber("");
@@ -30,6 +33,9 @@ public class ActivationTest extends AppTestBase {
 		field(unlock, "Teléfono").setText(PHONE);
 		field(unlock, "Código").setText(code);
 		click(unlock, "Activar");
+		// the screen waits for the answer without blocking
+		assertFalse(unlock.isFinishing());
+		waitFor(unlock::isFinishing);
 
 		assertEquals("506", service.lastForm("validar").get("countryCode").get(0));
 		assertEquals(PHONE, PreferencesManager.getPhoneNumber());
@@ -47,9 +53,13 @@ public class ActivationTest extends AppTestBase {
 		signUp();
 		field(unlock, "Teléfono").setText(PHONE);
 		field(unlock, "Código").setText("1");
+		// each answer is handled before the next step
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		click(unlock, "Activar");
+		shadowOf(Looper.getMainLooper()).idle();
 		service.stop();
 		click(unlock, "Activar");
+		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(key, PreferencesManager.getAppKey());
 		assertFalse(unlock.isFinishing());

@@ -67,6 +67,7 @@ public abstract class AppTestBase {
 		ReflectionHelpers.setStaticField(RegistryData.class, "registryData", null);
 		ReflectionHelpers.setStaticField(MapaActivity.class, "isHibridMapType", false);
 		ReflectionHelpers.setStaticField(MapaActivity.class, "centerMap", false);
+		ReflectionHelpers.setStaticField(MenuActivity.class, "reportServiceIntent", null);
 	}
 
 	@After

@@ -2,10 +2,12 @@ package tv.bririlor.cr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -14,6 +16,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -95,6 +99,31 @@ public class MapaTest extends AppTestBase {
 		click(mapa, "Volver");
 		assertEquals(View.VISIBLE, mapa.findViewById(R.id.map_buttons).getVisibility());
 		assertEquals(View.GONE, mapa.findViewById(R.id.map_coords).getVisibility());
+	}
+
+	@Test
+	public void afterTheProcessWasKilledTheRestoredMapIsUsed() {
+		Bundle saved = new Bundle();
+		Robolectric.buildActivity(MapaActivity.class).setup().saveInstanceState(saved);
+		ReflectionHelpers.setStaticField(MapaActivity.class, "mapFragment", null);
+
+		MapaActivity mapa = Robolectric.buildActivity(MapaActivity.class).setup(saved).get();
+		assertSame(mapa.getSupportFragmentManager().findFragmentById(R.id.map),
+				ReflectionHelpers.getStaticField(MapaActivity.class, "mapFragment"));
+		assertEquals(6f, map().getCamera().zoom, 0f);
+	}
+
+	@Test
+	public void aMapNotReadyAtStartIsSetUpOnResume() {
+		ActivityController<MapaActivity> controller = Robolectric.buildActivity(MapaActivity.class).create();
+		SupportMapFragment fragment = ReflectionHelpers.getStaticField(MapaActivity.class, "mapFragment");
+		// a fragment without its view yet has no map
+		ReflectionHelpers.setStaticField(MapaActivity.class, "mapFragment", SupportMapFragment.newInstance());
+		controller.start();
+
+		ReflectionHelpers.setStaticField(MapaActivity.class, "mapFragment", fragment);
+		controller.resume();
+		assertEquals(6f, map().getCamera().zoom, 0f);
 	}
 
 	@Test

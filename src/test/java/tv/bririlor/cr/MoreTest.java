@@ -8,12 +8,16 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class MoreTest extends AppTestBase {
 
@@ -39,9 +43,16 @@ public class MoreTest extends AppTestBase {
 				+ "70001111|Ajeno|1|2\n").getBytes("UTF-8"));
 		MoreActivity more = (MoreActivity) openTab(3);
 		click(more, "Mis ubicaciones");
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		MyLocationsActivity locations = follow(more, MyLocationsActivity.class);
+		// the screen shows while the points are fetched
+		LinearLayout container = (LinearLayout) locations.findViewById(R.id.points_container);
+		assertEquals("Cargando ...\n", texts(container));
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
 
-		LinearLayout list = (LinearLayout) ((LinearLayout) locations.findViewById(R.id.points_container)).getChildAt(0);
+		LinearLayout list = (LinearLayout) container.getChildAt(0);
 		assertEquals(1, list.getChildCount());
 		assertEquals("Casa\n9.935, -84.079\n", texts(list));
 
@@ -63,16 +74,19 @@ public class MoreTest extends AppTestBase {
 	}
 
 	@Test
-	public void withoutPointsOrServiceTheInvitationShows() {
+	public void withoutPointsOrServiceTheInvitationShows() throws Exception {
 		MoreActivity more = (MoreActivity) openTab(3);
 		click(more, "Mis ubicaciones");
 		MyLocationsActivity locations = follow(more, MyLocationsActivity.class);
-		assertTrue(texts(locations.findViewById(R.id.points_container)).startsWith("Lo invitamos"));
+		View container = locations.findViewById(R.id.points_container);
+		waitFor(() -> texts(container).startsWith("Lo invitamos"));
+		assertTrue(texts(container).startsWith("Lo invitamos"));
 
 		// no answer from the service
 		service.stop();
 		click(more, "Mis ubicaciones");
-		locations = follow(more, MyLocationsActivity.class);
-		assertTrue(texts(locations.findViewById(R.id.points_container)).startsWith("Lo invitamos"));
+		View noAnswer = follow(more, MyLocationsActivity.class).findViewById(R.id.points_container);
+		waitFor(() -> texts(noAnswer).startsWith("Lo invitamos"));
+		assertTrue(texts(noAnswer).startsWith("Lo invitamos"));
 	}
 }

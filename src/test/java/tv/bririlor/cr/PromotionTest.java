@@ -77,6 +77,20 @@ public class PromotionTest extends AppTestBase {
 	}
 
 	@Test
+	public void aSignUpThatTheServiceRefusesShowsTheErrorScreen() throws Exception {
+		RegistryPromo3Activity form = form();
+		((CheckBox) form.findViewById(R.id.checkBox1)).setChecked(true);
+		// a blank name passes the form, but not the service
+		fill(form, " ", PHONE, "ana@correo.cr");
+		click(form, "Enviar");
+		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+
+		follow(form, RegistryPromo5Activity.class);
+		assertEquals(" ", service.lastForm("registrarPromo").get("firstName").get(0));
+		assertFalse(PHONE.equals(PreferencesManager.getPhoneNumber()));
+	}
+
+	@Test
 	public void theCodeActivatesThePromotionAndOpensTheMenu() throws Exception {
 		String code = signUp();
 		PreferencesManager.setPhoneNumber(PHONE);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -108,6 +110,9 @@ public class RegistrationTest extends AppTestBase {
 		fillPerson(one);
 		RegistryStepThreeActivity three = stepThree(one);
 		fillCard(three, "4111111111111111");
+		// the terms open before the first send too
+		click(three, "Ver términos y condiciones");
+		follow(three, RegistryContractActivity.class);
 		click(three, "Enviar");
 		waitFor(() -> shadowOf(three).peekNextStartedActivity() != null);
 		Map<String, List<String>> sent = service.lastForm("registrar");
@@ -120,6 +125,11 @@ public class RegistrationTest extends AppTestBase {
 		RegistryStepOneActivity one = stepOne(0, "CONTRATO");
 		// the phone comes filled in from the stored one
 		assertEquals(PHONE, field(one, "Celular*").getText().toString());
+		assertEquals(InputType.TYPE_CLASS_TEXT, field(one, "e-mail*").getInputType() & InputType.TYPE_MASK_CLASS);
+		// a photo that comes back without a URI is ignored
+		click(one, "Tomar foto");
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(one).getNextStartedActivity().getAction());
+		one.onActivityResult(1, Activity.RESULT_OK, new Intent());
 		fill(one, "Celular*", "");
 		click(one, "Siguiente");
 		for (String required : new String[] { "1er Nombre*", "1er Apellido*", "2do Apellido*", "Cédula*", "Celular*",

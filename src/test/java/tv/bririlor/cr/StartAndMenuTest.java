@@ -10,6 +10,7 @@ import android.widget.TabHost;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import tv.bririlor.cr.services.ReportPositionOnLoadService;
 import tv.bririlor.cr.utilities.PreferencesManager;
@@ -35,7 +36,9 @@ public class StartAndMenuTest extends AppTestBase {
 		String key = PreferencesManager.getAppKey();
 		shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(9.93, -84.08));
 
-		MenuActivity menu = follow(launch(), MenuActivity.class);
+		Intent next = shadowOf(launch()).getNextStartedActivity();
+		ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class, next).setup();
+		MenuActivity menu = controller.get();
 
 		Intent started = shadowOf((android.app.Activity) menu).getNextStartedService();
 		assertEquals(ReportPositionOnLoadService.class.getName(), started.getComponent().getClassName());
@@ -52,5 +55,9 @@ public class StartAndMenuTest extends AppTestBase {
 			tabs.setCurrentTab(i);
 			assertEquals(expected[i], menu.getCurrentActivity().getClass());
 		}
+
+		// the menu's end stops it
+		controller.pause().stop().destroy();
+		assertEquals(ReportPositionOnLoadService.class.getName(), shadowOf((android.app.Activity) menu).getNextStoppedService().getComponent().getClassName());
 	}
 }

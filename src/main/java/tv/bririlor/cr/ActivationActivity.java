@@ -34,6 +34,10 @@ import tv.bririlor.cr.utilities.WebServiceAsyncConnection;
 public class ActivationActivity extends Activity {
 	private EditText phoneField;
 	private EditText codeField;
+	/**
+	 * The phone number as it was sent, stored when the answer accepts the code.
+	 */
+	private String sentPhone;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +112,8 @@ public class ActivationActivity extends Activity {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
         // Concatenating with "" turns the value, and the Editable text below, into plain strings.
         nameValuePairs.add(new BasicNameValuePair("countryCode", "" + ConfigurationManager.getInstance().getCountryCode()));
-        nameValuePairs.add(new BasicNameValuePair("phoneNumber", "" + this.phoneField.getText()));
+        sentPhone = "" + this.phoneField.getText();
+        nameValuePairs.add(new BasicNameValuePair("phoneNumber", sentPhone));
         nameValuePairs.add(new BasicNameValuePair("validationCode", "" + this.codeField.getText()));
 
         // Made off the main thread, so the screen does not freeze; processResponse gets the answer.
@@ -124,7 +129,7 @@ public class ActivationActivity extends Activity {
         	if (response.getInt("status") == 200) {
 				// The preferences are written before MainActivity starts.
 				PreferencesManager.setAppKey(response.getString("activationCode"));
-				PreferencesManager.setPhoneNumber(this.phoneField.getText().toString());
+				PreferencesManager.setPhoneNumber(sentPhone);
 				PreferencesManager.setActive();
 
 	            Intent myIntent = new Intent(this, MainActivity.class);

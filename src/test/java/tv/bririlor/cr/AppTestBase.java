@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -77,10 +78,15 @@ public abstract class AppTestBase {
 
 	/** Asserts that from started the class expected, and builds it from the intent sent. */
 	protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		return started(from, expected).get();
+	}
+
+	/** As follow, with the controller that drives the rest of its life. */
+	protected static <T extends Activity> ActivityController<T> started(Activity from, Class<T> expected) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
 		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next).setup().get();
+		return Robolectric.buildActivity(expected, next).setup();
 	}
 
 	/** Idles the main looper until the condition holds, or ten seconds. */

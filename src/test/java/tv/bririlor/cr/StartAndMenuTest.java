@@ -36,8 +36,7 @@ public class StartAndMenuTest extends AppTestBase {
 		String key = PreferencesManager.getAppKey();
 		shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(9.93, -84.08));
 
-		Intent next = shadowOf(launch()).getNextStartedActivity();
-		ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class, next).setup();
+		ActivityController<MenuActivity> controller = started(launch(), MenuActivity.class);
 		MenuActivity menu = controller.get();
 
 		Intent started = shadowOf((android.app.Activity) menu).getNextStartedService();

@@ -486,7 +486,7 @@ public class AccidentActivity extends Activity
 			{ MediaStore.Images.Media.DATA };
 			// Each stored content URI is resolved to a file path through the DATA column. Without a
 			// cursor, a row or a path, the content URI itself is attached.
-			Cursor cursor = this.getContentResolver().query(Uri.parse(cpath), proj, null, null, null);
+			Cursor cursor = this.getContentResolver().query(u, proj, null, null, null);
 			String fpath = null;
 			if (cursor != null)
 			{

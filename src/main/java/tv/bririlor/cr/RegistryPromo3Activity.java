@@ -255,10 +255,10 @@ public class RegistryPromo3Activity extends Activity {
 				// The values are read from the fields now, after the request. Blocking touches
 				// meanwhile keeps them equal to what was sent.
 				PreferencesManager.setPhoneNumber(phone.getText().toString());
-				PreferencesManager.setStringPreference("bririLor_name", name.getText().toString());
-				PreferencesManager.setStringPreference("bririLor_last_1", lastName.getText().toString());
-				PreferencesManager.setStringPreference("bririLor_last_2", secondLastName.getText().toString());
-				PreferencesManager.setStringPreference("bririLor_email", email.getText().toString());
+				PreferencesManager.setStringPreference(PreferencesManager.KEY_NAME, name.getText().toString());
+				PreferencesManager.setStringPreference(PreferencesManager.KEY_1_LAST, lastName.getText().toString());
+				PreferencesManager.setStringPreference(PreferencesManager.KEY_2_LAST, secondLastName.getText().toString());
+				PreferencesManager.setStringPreference(PreferencesManager.KEY_EMAIL, email.getText().toString());
 				
 				Intent myIntent = new Intent(this, MainActivity.class);
 				// NEW_TASK together with CLEAR_TASK starts MainActivity in a fresh task with the

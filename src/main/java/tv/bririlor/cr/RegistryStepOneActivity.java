@@ -132,7 +132,7 @@ public class RegistryStepOneActivity extends Activity {
 		firstName = new EditText(this);
 		firstName.setId(66000);
 		firstName.setHint("1er Nombre*");
-		firstName.setText(PreferencesManager.getStringPreference("bririLor_name"));
+		firstName.setText(PreferencesManager.getStringPreference(PreferencesManager.KEY_NAME));
 		addField(sectionToAdd, firstNameTxt, firstName);
 
 		// Layout for middle name
@@ -149,7 +149,7 @@ public class RegistryStepOneActivity extends Activity {
 		lastName = new EditText(this);
 		lastName.setId(66002);
 		lastName.setHint("1er Apellido*");
-		lastName.setText(PreferencesManager.getStringPreference("bririLor_last_1"));
+		lastName.setText(PreferencesManager.getStringPreference(PreferencesManager.KEY_1_LAST));
 		addField(sectionToAdd, lastNameTxt, lastName);
 
 		// Layout for second lastname
@@ -158,7 +158,7 @@ public class RegistryStepOneActivity extends Activity {
 		secLastName = new EditText(this);
 		secLastName.setId(66003);
 		secLastName.setHint("2do Apellido*");
-		secLastName.setText(PreferencesManager.getStringPreference("bririLor_last_2"));
+		secLastName.setText(PreferencesManager.getStringPreference(PreferencesManager.KEY_2_LAST));
 		addField(sectionToAdd, secLastNameTxt, secLastName);
 
 		// Layout for id number
@@ -197,7 +197,7 @@ public class RegistryStepOneActivity extends Activity {
 		email.setId(66007);
 		email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		email.setHint("e-mail*");
-		email.setText(PreferencesManager.getStringPreference("bririLor_email"));
+		email.setText(PreferencesManager.getStringPreference(PreferencesManager.KEY_EMAIL));
 		addField(sectionToAdd, emailTxt, email);
 
 		// Layout for refering

@@ -465,7 +465,7 @@ public class AccidentActivity extends Activity
 		}
 
 		String[] aEmailCCList =
-		{ ConfigurationManager.getInstance().getReportBCCEmail() };
+		{ ConfigurationManager.getInstance().getReportCCEmail() };
 
 		// SEND_MULTIPLE is used because EXTRA_STREAM below is a list of attachments. With no
 		// photos the list is empty.

@@ -360,14 +360,14 @@ public class ConfigurationManager {
      *
      * @return String con la dirección de correo configurada
      */
-    public String getReportBCCEmail() {
-        String url = "";
+    public String getReportCCEmail() {
+        String email = "";
         try {
-            url = this.jObject.getString(CONFIGURATION_KEY_CC_EMAIL);
+            email = this.jObject.getString(CONFIGURATION_KEY_CC_EMAIL);
         } catch (final JSONException e) {
             e.printStackTrace();
         }
-        return url;
+        return email;
     }
 
     /**
@@ -376,14 +376,14 @@ public class ConfigurationManager {
      * @return String con el código telefónico del país
      */
     public String getCountryCode() {
-        String url = "";
+        String countryCode = "";
         try {
             // Also a top-level key, so it does not follow the MCC the device reports, unlike the
             // phone numbers.
-            url = this.jObject.getString(CONFIGURATION_KEY_CODIGO_PAIS);
+            countryCode = this.jObject.getString(CONFIGURATION_KEY_CODIGO_PAIS);
         } catch (final JSONException e) {
             e.printStackTrace();
         }
-        return url;
+        return countryCode;
     }
 }

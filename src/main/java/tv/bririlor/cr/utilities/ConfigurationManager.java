@@ -153,9 +153,7 @@ public class ConfigurationManager {
         if (!country.has(mnc)) {
             mnc = country.getString(CONFIGURATION_KEY_DEFAULT);
         }
-        JSONObject network = country.getJSONObject(mnc);
-
-        return network;
+        return country.getJSONObject(mnc);
     }
 
     /**

@@ -3,7 +3,6 @@ package tv.bririlor.cr;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -60,7 +59,7 @@ public class RegistryStepOneActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		int current = getRequestedOrientation();
-		if (current != Configuration.ORIENTATION_PORTRAIT) {
+		if (current != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 

@@ -394,17 +394,17 @@ public class RegistryStepThreeActivity extends Activity {
 	    String cardNumberS = cardNumber.getText().toString();
 	    for (int i = 0; i < cardNumberS.length(); i++)
 	    {
-	        int temp = cardNumberS.charAt(i) - '0'; 
+	        int digit = cardNumberS.charAt(i) - '0'; 
 	        // The rightmost digit has length - i == 1, so it is not doubled. The second from the
 	        // right is doubled, and so on.
 	        if ((cardNumberS.length() - i) % 2 == 0)
 	        {
 	            // This adds the digit sum of the doubled value. For example, 8 doubles to 16,
 	            // which adds 6 + 1 = 7.
-	            luhn += (temp * 2) % 10;
-	            if (temp * 2 > 9) luhn++;
+	            luhn += (digit * 2) % 10;
+	            if (digit * 2 > 9) luhn++;
 	        }
-	        else luhn += (temp * 1) % 10;
+	        else luhn += digit % 10;
 	    }
 	    // Example: "18" gives 2 + 8 = 10, which is valid. "59" gives (0 + 1) + 9 = 10, which is
 	    // valid.
@@ -419,7 +419,7 @@ public class RegistryStepThreeActivity extends Activity {
 		Log.i("Type", typeS);
 		
 	    boolean esValida = false;
-	    String cardNumberS = cardNumber.getText().toString().toString();
+	    String cardNumberS = cardNumber.getText().toString();
 	    if("VISA".equalsIgnoreCase(typeS)){
 	    	if(cardNumberS.startsWith("4")){
 	    		esValida = true;

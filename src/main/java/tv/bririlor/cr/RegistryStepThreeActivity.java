@@ -301,7 +301,7 @@ public class RegistryStepThreeActivity extends Activity {
 		
 	}
 	
-	private void addField(LinearLayout section, TextView t, EditText e){
+	private void addField(LinearLayout section, TextView label, EditText field){
 		
 		RelativeLayout relative = new RelativeLayout(this);
 		section.addView(relative);
@@ -311,20 +311,20 @@ public class RegistryStepThreeActivity extends Activity {
 		layoutField.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		layoutField.setMargins(0, 7, 15, 0);
 		
-		e.setSingleLine();
-		e.setTextSize(16);
-		e.setBackgroundDrawable(getResources().getDrawable(R.drawable.field_border));
+		field.setSingleLine();
+		field.setTextSize(16);
+		field.setBackgroundDrawable(getResources().getDrawable(R.drawable.field_border));
 		// The field is added first because the label's LEFT_OF rule refers to the field's id.
-		relative.addView(e,layoutField);
+		relative.addView(field,layoutField);
 		
 		LayoutParams layoutText = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		layoutText.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		layoutText.addRule(RelativeLayout.LEFT_OF, e.getId());
+		layoutText.addRule(RelativeLayout.LEFT_OF, field.getId());
 		
-		t.setTextSize(16);
-		t.setPadding(15, 15, 0, 5);
+		label.setTextSize(16);
+		label.setPadding(15, 15, 0, 5);
 		
-		relative.addView(t, layoutText);
+		relative.addView(label, layoutText);
 	}
 	
 	private boolean validFields(){

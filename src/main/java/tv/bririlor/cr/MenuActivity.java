@@ -47,32 +47,32 @@ public class MenuActivity extends TabActivity
 		Intent mapIntent = new Intent(this, MapaActivity.class);
 		mapspec.setContent(mapIntent);
 
-		TabSpec itemspec = tabHost.newTabSpec("Accidente");
-		itemspec.setIndicator("Documentar Accidente", getResources().getDrawable(R.drawable.icon_tab_accident));
-		Intent itemIntent = new Intent(this, AccidentActivity.class);
-		itemspec.setContent(itemIntent);
+		TabSpec accidentspec = tabHost.newTabSpec("Accidente");
+		accidentspec.setIndicator("Documentar Accidente", getResources().getDrawable(R.drawable.icon_tab_accident));
+		Intent accidentIntent = new Intent(this, AccidentActivity.class);
+		accidentspec.setContent(accidentIntent);
 
-		TabSpec spec4 = tabHost.newTabSpec("Mas");
-		spec4.setIndicator("MAS", getResources().getDrawable(R.drawable.icon_tab_more));
+		TabSpec morespec = tabHost.newTabSpec("Mas");
+		morespec.setIndicator("MAS", getResources().getDrawable(R.drawable.icon_tab_more));
 		Intent moreIntent = new Intent(this, MoreActivity.class);			
-		spec4.setContent(moreIntent);
+		morespec.setContent(moreIntent);
 
 		tabHost.addTab(homespec);
 		tabHost.addTab(mapspec);
-		tabHost.addTab(itemspec);
-		tabHost.addTab(spec4);
+		tabHost.addTab(accidentspec);
+		tabHost.addTab(morespec);
 		
 		// Every tab title turns white. Only index 2, whose label "Documentar Accidente" is the
 		// longest, is shrunk to size 7.
 		for(int i=0;i<tabHost.getTabWidget().getChildCount();i++) 
 		{
 		  // Assumes each indicator view contains a TextView with android.R.id.title.
-		  TextView tv1 = (TextView) tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title); 
-		  tv1.setTextColor(Color.parseColor("#ffffff"));
+		  TextView title = (TextView) tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title); 
+		  title.setTextColor(Color.parseColor("#ffffff"));
 		  
 		  if(i == 2)
 		  {
-			  tv1.setTextSize(7);
+			  title.setTextSize(7);
 		  }
 		}
 		

@@ -550,14 +550,14 @@ public class AccidentActivity extends Activity
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
 		lp.setMargins(15, 25, 0, 0);
-		TextView ds = new TextView(this);
+		TextView photoCounter = new TextView(this);
 
 		// The text assumes a limit of three photos, matching the check below.
-		ds.setText("Se han tomado " + imagesURIs.size() + " de 3 fotos.");
-		ds.setTextColor(getResources().getColor(R.color.white));
-		ds.setGravity(Gravity.CENTER_HORIZONTAL);
+		photoCounter.setText("Se han tomado " + imagesURIs.size() + " de 3 fotos.");
+		photoCounter.setTextColor(getResources().getColor(R.color.white));
+		photoCounter.setGravity(Gravity.CENTER_HORIZONTAL);
 
-		mainLayout.addView(ds, lp);
+		mainLayout.addView(photoCounter, lp);
 		if (imagesURIs.size() == 3)
 		{
 			View btn = findViewById(R.id.imageButton3);

@@ -297,10 +297,10 @@ public class MapaActivity extends FragmentActivity
     public void showMyPosition(View v)
     {
     	LinearLayout tools = ((LinearLayout) findViewById(R.id.map_buttons));
-    	LinearLayout addresss = ((LinearLayout) findViewById(R.id.map_coords));
+    	LinearLayout addressPanel = ((LinearLayout) findViewById(R.id.map_coords));
 	    	
 	    tools.setVisibility(LinearLayout.GONE);
-	    addresss.setVisibility(LinearLayout.VISIBLE);
+	    addressPanel.setVisibility(LinearLayout.VISIBLE);
     }
     
     /**
@@ -333,10 +333,10 @@ public class MapaActivity extends FragmentActivity
     public void backToTools(View v)
     {    	
     	LinearLayout tools = ((LinearLayout) findViewById(R.id.map_buttons));
-    	LinearLayout addresss = ((LinearLayout) findViewById(R.id.map_coords));
+    	LinearLayout addressPanel = ((LinearLayout) findViewById(R.id.map_coords));
 	    	
 	    tools.setVisibility(LinearLayout.VISIBLE);
-	    addresss.setVisibility(LinearLayout.GONE);
+	    addressPanel.setVisibility(LinearLayout.GONE);
     }
     
 	/**

@@ -156,7 +156,7 @@ public class MyLocationsActivity extends Activity
 			itemContainer.setOnClickListener(new View.OnClickListener() 
 			{				
 				@Override
-				public void onClick(View arg0) 
+				public void onClick(View view) 
 				{
 					try
 					{

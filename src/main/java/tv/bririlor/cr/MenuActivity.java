@@ -68,7 +68,7 @@ public class MenuActivity extends TabActivity
 		{
 		  // Assumes each indicator view contains a TextView with android.R.id.title.
 		  TextView title = (TextView) tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title); 
-		  title.setTextColor(Color.parseColor("#ffffff"));
+		  title.setTextColor(Color.WHITE);
 		  
 		  if(i == 2)
 		  {
